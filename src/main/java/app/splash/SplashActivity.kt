@@ -24,13 +24,12 @@ import cm.logic.utils.UtilsPermission
 import cm.tt.cmmediationchina.core.`in`.IMediationConfig
 import cm.tt.cmmediationchina.core.`in`.IMediationMgr
 import cm.tt.cmmediationchina.core.`in`.IMediationMgrListener
-import app.core.ModuleFactory
+import cm.logic.ModuleFactory
 import app.core.module.config.base.PolicyConfig
 import app.core.module.splash.base.SplashListener
-import app.core.module.splash.base.SplashListenerDefaults
 import app.core.module.splash.base.SplashManager
 import app.core.module.stats.StatsRecorder
-import app.core.utils.ObjectLookup
+import app.common.lookup.ObjectLookup
 
 /**
  * Splash screen that runs policy consent, runtime permissions and one splash ad, then calls
@@ -75,10 +74,10 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
             // up. Each show counts toward getPolicyDialogLimit.
             activity.policyShowing = true;
             activity.incrementPolicyCount();
-            PolicyDialog(activity,activity.getPolicyText(),object : PolicyDialog.a{
-                override fun a() {
+            PolicyDialog(activity,activity.getPolicyText(),object : PolicyDialog.Callback{
+                override fun onDisagree() {
                     activity.policyShowing = false;
-                    val conf  = ObjectLookup.obtain(PolicyConfig::class.java);
+                    val conf  = ObjectLookup.get(PolicyConfig::class.java);
                     // On reject, config decides between closing the splash and letting the
                     // subclass continue.
                     if (conf.shouldFinishOnPolicyReject()){
@@ -88,7 +87,7 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
                     }
                 }
 
-                override fun b() {
+                override fun onAgree() {
                     activity.policyShowing = false;
                     // On accept, permissions are requested before the subclass is notified.
                     activity.requestPermissions();
@@ -141,12 +140,12 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
      * a() closes the splash. b() asks again when a rationale may be shown, otherwise opens this
      * app's system settings page.
      */
-    class PermissionCallback(val canRequest:Boolean, val activity: SplashActivity):PermissionDialog.a{
-        override fun a() {
+    class PermissionCallback(val canRequest:Boolean, val activity: SplashActivity):PermissionDialog.Callback{
+        override fun onDisagree() {
             activity.finish();
         }
 
-        override fun b() {
+        override fun onAgree() {
             if(canRequest) {
                 activity.requestPermissions();
             }else {
@@ -252,7 +251,7 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
         val pconf: PolicyConfig = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java) as PolicyConfig;
         if (!pconf.isPermissionRequestEnabled()) {
             requestingPermission = false;
-            this.onPermissionsChecked(UtilsPermission.c(getPermissionList()));
+            this.onPermissionsChecked(UtilsPermission.hasAllPermission(getPermissionList()));
         }else {
             val pconf: PolicyConfig = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java) as PolicyConfig;
             var mcount = pconf.getPermissionRequestLimit();
@@ -261,7 +260,7 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
             // prompt, and the current grant state is checked instead.
             if (mcount != 0 && rcount >= mcount) {
                 requestingPermission = false;
-                this.onPermissionsChecked(UtilsPermission.c(getPermissionList()));
+                this.onPermissionsChecked(UtilsPermission.hasAllPermission(getPermissionList()));
             }else{
                 requestingPermission = true;
                 if (getPermissionList().contains(Manifest.permission.READ_PHONE_STATE)) {
@@ -336,8 +335,8 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
         }else {
             UtilsLog.aliveStart(launchType);
         }
-        val perm = UtilsPermission.a;
-        perm.j(false);
+        val perm = UtilsPermission;
+        perm.isPermissionDialogShowing = false;
 
         mediationMgr.addListener(this, this);
         val wmger: ICMWakeMgr = CMLibFactory.getInstance().createInstance(ICMWakeMgr::class.java) as ICMWakeMgr;
@@ -352,11 +351,11 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
                 }
 
                 override fun onProgress() {
-                    SplashListenerDefaults.onProgress(this);
+                    super.onProgress();
                 }
 
                 override fun onEnd() {
-                    SplashListenerDefaults.onEnd(this);
+                    super.onEnd();
                 }
 
             });

@@ -13,11 +13,11 @@ import cm.lib.utils.UtilsAlive
 import cm.lib.utils.UtilsJson
 import cm.lib.utils.UtilsSystem
 import cm.lib.utils.getMediationMgr
+import app.core.module.splash.base.SplashListener
+import app.core.module.splash.base.SplashManager
 import cm.logic.ModuleFactory
 import cm.logic.core.config.intf.IConfigMgr
 import cm.logic.core.hotsplash.IHotSplashMgr
-import cm.logic.core.start.intf.SplashListener
-import cm.logic.core.start.intf.SplashManager
 import cm.logic.tool.CMApplication
 import cm.logic.utils.BaseContextHelper
 import cm.logic.utils.CMInitConfig

@@ -11,10 +11,10 @@ import cm.lib.utils.UtilsPermissions
 import cm.logic.R
 import cm.logic.tool.PermissionDialog
 import cm.logic.tool.PolicyDialog
-import sdk.core.ModuleFactory
-import sdk.core.config.cloud.policy.PolicyConfig
+import cm.logic.ModuleFactory
+import app.core.module.config.base.PolicyConfig
 import app.permission.PermissionLogger
-import sdk.core.util.ObjectLookup
+import app.common.lookup.ObjectLookup
 import sdk.core.util.StringUtils
 import sdk.core.util.ToastUtils
 

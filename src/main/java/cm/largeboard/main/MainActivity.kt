@@ -1,0 +1,5 @@
+package cm.largeboard.main
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()

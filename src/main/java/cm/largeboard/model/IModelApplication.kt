@@ -1,0 +1,7 @@
+package cm.largeboard.model
+
+import android.app.Application
+
+interface IModelApplication {
+    fun onApplicationCreate(app: Application)
+}
