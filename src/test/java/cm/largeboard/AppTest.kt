@@ -1,6 +1,9 @@
 package cm.largeboard
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import app.core.module.splash.base.SplashManager
 import cm.lib.alive.AliveService
 import cm.lib.utils.UtilsLog
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+fun Activity.content(): View = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
 
 fun logged(text: String) = ShadowLog.getLogsForTag(UtilsLog.TAG).any { text in it.msg }
 
