@@ -26,6 +26,10 @@ fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMil
 
 fun Activity.content(): View = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
 
+/** Pages started since the last call, oldest first; permission prompts left out. */
+fun started() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+    .filter { it.component != null }.toList().reversed()
+
 fun logged(text: String) = ShadowLog.getLogsForTag(UtilsLog.TAG).any { text in it.msg }
 
 @RunWith(RobolectricTestRunner::class)

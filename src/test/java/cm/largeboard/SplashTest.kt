@@ -55,9 +55,6 @@ class SplashTest {
         idle()
     }
 
-    /** Pages started since the last call, oldest first; permission prompts left out. */
-    private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.filter { it.component != null }.toList().reversed()
-
     private fun adKey(key: String) = object : IMediationConfig {
         override fun getAdKey() = key
     }
