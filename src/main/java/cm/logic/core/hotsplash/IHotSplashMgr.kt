@@ -45,8 +45,9 @@ class HotSplashMgr(private val app: Application) : IHotSplashMgr, Application.Ac
 
     override fun onActivityStarted(activity: Activity) {
         val back = startedCount++ == 0 && backgroundSince > 0 && SystemClock.elapsedRealtime() - backgroundSince > timeout
+        if (!back || !enabled || activity.javaClass in excluded) return
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: return
-        if (back && enabled && activity.javaClass !in excluded && activity.componentName != launch.component) {
+        if (activity.componentName != launch.component) {
             app.startActivity(launch.putExtra(EXTRA_HOT_SPLASH, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
