@@ -129,10 +129,14 @@ public class AdActivityManager implements Application.ActivityLifecycleCallbacks
      */
     public void markSkipNextClose() {
         skipClose = true;
-        // The reset runs after 2000 ms even if a close already consumed the flag. A reset posted
-        // by an earlier click can clear a later mark early.
-        new Handler(Looper.getMainLooper()).postDelayed(this::resetSkipClose, 2000);
+        // The reset runs after 2000 ms even if a close already consumed the flag. A later click
+        // drops the pending reset, so the 2000 ms count from the latest click.
+        skipCloseHandler.removeCallbacks(skipCloseReset);
+        skipCloseHandler.postDelayed(skipCloseReset, 2000);
     }
+
+    private final Handler skipCloseHandler = new Handler(Looper.getMainLooper());
+    private final Runnable skipCloseReset = this::resetSkipClose;
 
     private long getCreateTime(Activity activity) {
         // Returns 0 when the extra is missing, so the elapsed time in the 1.5 s check is always
