@@ -109,7 +109,7 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
     var policyShowing:Boolean = false;
     var timerStarted:Boolean = false;
 
-    var timer:ICMTimer = CMLibFactory.getInstance().createInstance(ICMTimer::class.java) as ICMTimer;
+    var timer:ICMTimer = CMLibFactory.getInstance().createInstance(ICMTimer::class.java);
     var mediationMgr:IMediationMgr = getMediationMgr();
     var launchType:String = "";
     var scene:String = "";
@@ -137,8 +137,8 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
     }
 
     /**
-     * a() closes the splash. b() asks again when a rationale may be shown, otherwise opens this
-     * app's system settings page.
+     * onDisagree() closes the splash. onAgree() asks again when a rationale may be shown,
+     * otherwise opens this app's system settings page.
      */
     class PermissionCallback(val canRequest:Boolean, val activity: SplashActivity):PermissionDialog.Callback{
         override fun onDisagree() {
@@ -150,8 +150,7 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
                 activity.requestPermissions();
             }else {
                 val appDetail = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                val uri = Uri.parse("package:" + activity.packageName);
-                appDetail.setData(uri);
+                appDetail.setData(Uri.parse("package:" + activity.packageName));
                 activity.startActivity(appDetail);
             }
         }
@@ -203,11 +202,11 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
         mediationMgr.removeListener(this);
     }
 
-    open fun onPermissionsDenied(perList:MutableList<String>?){
+    open fun onPermissionsDenied(permissions:MutableList<String>?){
         showPermissionDialog(false);
     }
 
-    open fun onPermissionsRationale(perList:MutableList<String>?) {
+    open fun onPermissionsRationale(permissions:MutableList<String>?) {
         showPermissionDialog(true);
     }
 
@@ -216,26 +215,22 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
         if (ok) {
             skipPermissions();
         } else {
-            val perList = UtilsPermissions.getLackedPermissions(this, getPermissionList());
+            val permissions = UtilsPermissions.getLackedPermissions(this, getPermissionList());
             // With a rationale allowed the dialog re-requests; otherwise it sends the user to app
             // settings.
-            var showTip = UtilsPermissions.canShowRationaleDialog(this, perList);
-            if (showTip) {
-                onPermissionsRationale(perList);
+            if (UtilsPermissions.canShowRationaleDialog(this, permissions)) {
+                onPermissionsRationale(permissions);
             }else {
-                onPermissionsDenied(perList);
+                onPermissionsDenied(permissions);
             }
         }
         // Runs on both the granted and the lacking paths.
-        val pconf: PolicyConfig = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java) as PolicyConfig;
-        pconf.markPermissionChecked();
-        val sta: StatsRecorder = ModuleFactory.getInstance().createInstance(StatsRecorder::class.java) as StatsRecorder;
-        sta.record(6);
+        ModuleFactory.getInstance().createInstance(PolicyConfig::class.java).markPermissionChecked();
+        ModuleFactory.getInstance().createInstance(StatsRecorder::class.java).record(6);
     }
 
     open fun showPermissionDialog(canRequest:Boolean) {
-        val dlg = PermissionDialog(this, getPermissionDialogText(), PermissionCallback(canRequest, this));
-        dlg.show(true, false);
+        PermissionDialog(this, getPermissionDialogText(), PermissionCallback(canRequest, this)).show(true, false);
     }
 
     open fun skipPermissions(){
@@ -248,17 +243,15 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
      */
     var requestingPermission:Boolean = true;
     open fun requestPermissions(){
-        val pconf: PolicyConfig = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java) as PolicyConfig;
-        if (!pconf.isPermissionRequestEnabled()) {
+        val policyConfig: PolicyConfig = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java);
+        if (!policyConfig.isPermissionRequestEnabled()) {
             requestingPermission = false;
             this.onPermissionsChecked(UtilsPermission.hasAllPermission(getPermissionList()));
         }else {
-            val pconf: PolicyConfig = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java) as PolicyConfig;
-            var mcount = pconf.getPermissionRequestLimit();
-            var rcount = getPermissionCount();
+            val limit = policyConfig.getPermissionRequestLimit();
             // A limit of 0 means no limit. Example: limit 3 after three earlier requests gives no
             // prompt, and the current grant state is checked instead.
-            if (mcount != 0 && rcount >= mcount) {
+            if (limit != 0 && getPermissionCount() >= limit) {
                 requestingPermission = false;
                 this.onPermissionsChecked(UtilsPermission.hasAllPermission(getPermissionList()));
             }else{
@@ -282,50 +275,48 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
         //not acceptable
     }
 
-    override fun onAdClicked(iMediationConfig: IMediationConfig, extra: Any?) {
+    override fun onAdClicked(config: IMediationConfig, extra: Any?) {
 
     }
 
-    override fun onAdClosed(iMediationConfig: IMediationConfig, extra: Any?) {
-        if (TextUtils.equals(iMediationConfig.getAdKey(), getAdKey())) {
+    override fun onAdClosed(config: IMediationConfig, extra: Any?) {
+        if (TextUtils.equals(config.getAdKey(), getAdKey())) {
             onAdFinished();
         }
     }
 
-    override fun onAdComplete(iMediationConfig: IMediationConfig, extra: Any?) {
+    override fun onAdComplete(config: IMediationConfig, extra: Any?) {
 
     }
 
-    override fun onAdFailed(iMediationConfig: IMediationConfig, code: Int, extra: Any?) {
+    override fun onAdFailed(config: IMediationConfig, code: Int, extra: Any?) {
         // A failure ends the splash only if nothing was shown and neither the permission prompt
         // nor the policy dialog is pending.
-        if (TextUtils.equals(getAdKey(), iMediationConfig.getAdKey()) && !adImpressed && !requestingPermission && !policyShowing) {
+        if (TextUtils.equals(getAdKey(), config.getAdKey()) && !adImpressed && !requestingPermission && !policyShowing) {
             this.onAdFinished();
         }
     }
 
-    override fun onAdImpression(iMediationConfig: IMediationConfig, extra: Any?) {
-        if (TextUtils.equals(getAdKey(), iMediationConfig.getAdKey())) {
+    override fun onAdImpression(config: IMediationConfig, extra: Any?) {
+        if (TextUtils.equals(getAdKey(), config.getAdKey())) {
             this.adImpressed = true;
             // Once the ad is on screen the timeout no longer applies; onAdClosed ends the splash.
             this.timer.stop();
         }
     }
 
-    override fun onAdLoaded(iMediationConfig: IMediationConfig, extra: Any?) {
-        if (TextUtils.equals(getAdKey(), iMediationConfig.getAdKey())) {
+    override fun onAdLoaded(config: IMediationConfig, extra: Any?) {
+        if (TextUtils.equals(getAdKey(), config.getAdKey())) {
             showAdWhenReady();
         }
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle);
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState);
         UtilsLog.log("splash", "create", null);
         UtilsLog.aliveLog("splash", null);
-        var type = intent.getStringExtra("intent_extra_type");
-        launchType = type ?: "";
-        var sce = intent.getStringExtra("intent_extra_scene");
-        scene = sce ?: "";
+        launchType = intent.getStringExtra("intent_extra_type") ?: "";
+        scene = intent.getStringExtra("intent_extra_scene") ?: "";
         // A missing or empty type extra counts as an icon launch.
         if (TextUtils.isEmpty(launchType)) {
             launchType = "icon";
@@ -335,27 +326,17 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
         }else {
             UtilsLog.aliveStart(launchType);
         }
-        val perm = UtilsPermission;
-        perm.isPermissionDialogShowing = false;
+        UtilsPermission.isPermissionDialogShowing = false;
 
         mediationMgr.addListener(this, this);
-        val wmger: ICMWakeMgr = CMLibFactory.getInstance().createInstance(ICMWakeMgr::class.java) as ICMWakeMgr;
-        wmger.setWakeType("icon", "");
-        var conf: SplashManager = ModuleFactory.getInstance().createInstance(SplashManager::class.java) as SplashManager;
+        CMLibFactory.getInstance().createInstance(ICMWakeMgr::class.java).setWakeType("icon", "");
+        val splashManager: SplashManager = ModuleFactory.getInstance().createInstance(SplashManager::class.java);
         // The ad request and startSplash wait until SplashManager reports ready.
-        if (!conf.isReady()) {
-            conf.addListener(this, object : SplashListener {
+        if (!splashManager.isReady()) {
+            splashManager.addListener(this, object : SplashListener {
                 override fun onReady() {
                     SplashActivity.onSplashReady(this@SplashActivity);
                     startSplash();
-                }
-
-                override fun onProgress() {
-                    super.onProgress();
-                }
-
-                override fun onEnd() {
-                    super.onEnd();
                 }
 
             });
@@ -391,17 +372,15 @@ abstract class SplashActivity() : CMBaseActivity(), IMediationMgrListener{
             requestPermissions();
             return
         }
-        var conf = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java) as PolicyConfig;
-        var mcount = conf.getPolicyDialogLimit();
+        val limit = ModuleFactory.getInstance().createInstance(PolicyConfig::class.java).getPolicyDialogLimit();
         // A limit of 0 means no limit. Once the limit is reached, the dialog is skipped and the
         // policy is treated as rejected.
-        if (mcount != 0 && this.getPolicyCount() >= mcount) {
+        if (limit != 0 && this.getPolicyCount() >= limit) {
             onPolicyRejected();
             return;
         }
-        var decorView = window.decorView;
         // Deferred through the decor view so the dialog opens after onCreate returns.
-        decorView.post {
+        window.decorView.post {
             SplashActivity.showPolicyDialog(this@SplashActivity);
         }
     }
