@@ -440,8 +440,7 @@ public class AdActivityManager implements Application.ActivityLifecycleCallbacks
     }
 
     private void handleActivityClosed(Activity activity) {
-        int fgStatus = resolveDestroyAction(activity);
-        switch (fgStatus) {
+        switch (resolveDestroyAction(activity)) {
             case 1:
                 // 关闭page_ad_scene页面并展示场景页面广告
                 finishSceneAdActivities();
@@ -532,9 +531,9 @@ public class AdActivityManager implements Application.ActivityLifecycleCallbacks
         }
     }
 
-    private void removeActivity(Activity val) {
+    private void removeActivity(Activity activity) {
         try {
-            activities.remove(val);
+            activities.remove(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
