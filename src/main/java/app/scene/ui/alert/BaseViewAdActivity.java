@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.jetbrains.annotations.NotNull;
+
 import cm.lib.utils.UtilsSize;
 import cm.scene2.core.config.ISceneItem;
 import cm.scene2.utils.AdShowLog;
@@ -27,9 +29,6 @@ import cm.tt.cmmediationchina.core.in.IMediationMgrListener;
 import app.scene.core.lifecycle.AdActivityManager;
 
 import java.io.Serializable;
-
-import support.annotation.nullness.NotNullParam;
-import support.annotation.nullness.NullableParam;
 
 /**
  * Base for scene alert pages. A subclass supplies the layout, the ad container and init(). These
@@ -85,7 +84,7 @@ public abstract class BaseViewAdActivity extends AppCompatActivity {
         // cached alert.
         mIMediationMgr.addListener(this, new SimpleMediationMgrListener() {
             @Override
-            public void onAdClicked(@NonNull @NotNullParam IMediationConfig config, @Nullable @NullableParam Object adObject) {
+            public void onAdClicked(@NonNull @NotNull IMediationConfig config, @Nullable @org.jetbrains.annotations.Nullable Object adObject) {
                 if (TextUtils.equals(config.getAdKey(), UtilsScene.getViewAdKey(mScene))) {
                     AdActivityManager.getInstance().markSkipNextClose();
                 }
@@ -122,7 +121,7 @@ public abstract class BaseViewAdActivity extends AppCompatActivity {
         mListener = new SimpleMediationMgrListener() {
             @Override
             public void onAdLoaded(IMediationConfig config, Object arg) {
-                if (config.getAdKey().equals((UtilsScene.getViewAdKey(mScene)))) {
+                if (config.getAdKey().equals(UtilsScene.getViewAdKey(mScene))) {
                     boolean isOk = mIMediationMgr.showAdView(UtilsScene.getViewAdKey(mScene), getAdContainer());
                     setKsAdUI(isOk, getAdContainer());
                     onShowViewAdComplete();
