@@ -191,11 +191,11 @@ class HApplication : CMApplication() {
          */
         init {
             SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
-                layout?.r(R.color.white)
+                layout?.setPrimaryColorsId(R.color.white)
                 ClassicsHeader(context)
             }
             SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ ->
-                ClassicsFooter(context).q(20.0f)
+                ClassicsFooter(context).setDrawableSize(20.0f)
             }
             StaticSetup.run()
         }

@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout (not served here), written from this app's calls: it keeps the
-// default header and footer creators, and r(colorId) sets the primary colour.
+// default header and footer creators, and setPrimaryColorsId(colorId) sets the primary colour.
 package com.scwang.smartrefresh.layout
 
 import android.content.Context
@@ -10,7 +10,7 @@ interface RefreshHeader
 interface RefreshFooter
 
 class SmartRefreshLayout(context: Context) : FrameLayout(context) {
-    fun r(colorId: Int): SmartRefreshLayout {
+    fun setPrimaryColorsId(colorId: Int): SmartRefreshLayout {
         setBackgroundColor(context.getColor(colorId))
         return this
     }

@@ -1,4 +1,5 @@
-// Stand-in for SmartRefreshLayout's classic footer (not served here); q(size) sets its text size.
+// Stand-in for SmartRefreshLayout's classic footer (not served here): a text-only footer, so
+// setDrawableSize(dp) sets the least height that its indicator would take.
 package com.scwang.smartrefresh.layout.footer
 
 import android.content.Context
@@ -6,8 +7,8 @@ import android.widget.TextView
 import com.scwang.smartrefresh.layout.RefreshFooter
 
 class ClassicsFooter(context: Context) : TextView(context), RefreshFooter {
-    fun q(size: Float): ClassicsFooter {
-        textSize = size
+    fun setDrawableSize(size: Float): ClassicsFooter {
+        minHeight = (size * resources.displayMetrics.density).toInt()
         return this
     }
 }
