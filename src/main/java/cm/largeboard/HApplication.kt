@@ -107,7 +107,7 @@ class HApplication : CMApplication() {
                 setSplashTimeout(5000)
                 setMainActivity(listOf(AppActivity::class.java))
             }
-            MyFactory.sInstance.createInstance(IAppInitMgr::class.java).init(this)
+            MyFactory.getInstance().createInstance(IAppInitMgr::class.java).init(this)
 
             initScene2()
 

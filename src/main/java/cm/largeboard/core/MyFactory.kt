@@ -7,9 +7,6 @@ import cm.largeboard.core.config.ICloudConfig
 import cm.lib.core.im.CMFactory
 
 object MyFactory : CMFactory() {
-    val sInstance: MyFactory
-        get() = this
-
     fun getInstance() = this
 
     override val creators: Map<Class<*>, () -> Any> = mapOf(
