@@ -3,6 +3,7 @@ package cm.logic.utils
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.text.SpannableString
 import androidx.appcompat.app.AppCompatActivity
 import cm.lib.utils.UtilsEnv
@@ -132,7 +133,7 @@ object UtilsPermission {
                     val intent = Intent()
                     // On this branch the block is never invoked and no denied state is stored; the
                     // result is known only on a later call.
-                    intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.parse("package:" + activity.packageName)
                     activity.startActivity(intent)
                 } else {
@@ -177,8 +178,7 @@ object UtilsPermission {
                         if (UtilsPermissions.hasUserAgreePolicy()) {
                             // Checked after the request, since the PolicyDialog path may have
                             // recorded agreement in the meantime.
-                            val policy = ObjectLookup.get(PolicyConfig::class.java)
-                            policy.onPolicyAgreed()
+                            ObjectLookup.get(PolicyConfig::class.java).onPolicyAgreed()
                         }
                     }
                 }
